@@ -74,9 +74,9 @@ public class ChgPwd_2
     // Chargement des properties
     properties=new Properties();
 
-    try
+    try (FileInputStream in=new FileInputStream("ChgPwd.properties"))
     {
-      properties.load(new FileInputStream("ChgPwd.properties"));
+      properties.load(in);
     }
     
     catch(FileNotFoundException e)
@@ -159,7 +159,7 @@ public class ChgPwd_2
       {
         public void actionPerformed(ActionEvent e)
         {
-          Connection con;
+          Connection con=null;
           PreparedStatement stmt;
             
           String s1,s2, s3;
@@ -185,6 +185,8 @@ public class ChgPwd_2
             status.setText("New Password too simple to guess");  
           else if (s2.indexOf('"')>=0)
             status.setText("ERROR: New password must not contain double quotes");
+          else if (dbnameCombo.getSelectedIndex()<0)
+            status.setText("ERROR: No database chosen");
           else            
           { 
             // Modifs en base
@@ -206,6 +208,11 @@ public class ChgPwd_2
             {
               status.setText(ex.toString());
             }     
+            finally
+            {
+              // fermer la connexion ferme aussi la requête
+              try { if (con!=null) con.close(); } catch(SQLException ex) {}
+            }
           }     
         }
       }
