@@ -120,9 +120,7 @@ public class ChgPwd_2
       String s=(String)i.nextElement();
       if (s.length()>=3 && s.substring(0,3).compareToIgnoreCase("DB.")==0)
       {
-        String s1=s.substring(3);
-
-        dbnameVector.add(s1);
+        dbnameVector.add(s.substring(3));
         urlVector.add(properties.getProperty(s));
       }
     }
