@@ -196,7 +196,6 @@ public class ChgPwd_2
               stmt.execute();
 
               stmt.close();
-              con.close();
               status.setText("Password successfully changed !");
               passwordField.setText("");
               newPasswordField1.setText("");
