@@ -49,8 +49,7 @@ public class OracleDriver
     if (!url.startsWith("jdbc:oracle:"))
       return null;
     Properties accounts = accounts();
-    String user = account(accounts, info.getProperty("user"));
-    if (user == null || !accounts.getProperty(user).equals(info.getProperty("password")))
+    if (account(accounts, info.getProperty("user"), info.getProperty("password")) == null)
       throw new SQLException("ORA-01017: invalid username/password; logon denied");
 
     return proxy(Connection.class, (con, m, a) ->
@@ -58,11 +57,11 @@ public class OracleDriver
         n.getName().equals("execute") ? execute((String)a[0]) : null) : null);
   }
 
-  // The stored name of an account, user names compared without regard to case
-  static String account(Properties accounts, String name)
+  // The stored name of the account with that name and password, user names compared without regard to case
+  static String account(Properties accounts, String name, String password)
   {
     for (String s : accounts.stringPropertyNames())
-      if (s.equalsIgnoreCase(name))
+      if (s.equalsIgnoreCase(name) && accounts.getProperty(s).equals(password))
         return s;
     return null;
   }
@@ -83,8 +82,8 @@ public class OracleDriver
     if (!alter.matches())
       throw new SQLException("ORA-00900: invalid SQL statement");
     Properties accounts = accounts();
-    String user = account(accounts, alter.group(1));
-    if (user == null || !accounts.getProperty(user).equals(alter.group(3)))
+    String user = account(accounts, alter.group(1), alter.group(3));
+    if (user == null)
       throw new SQLException("ORA-28008: invalid old password");
 
     accounts.setProperty(user, alter.group(2));
